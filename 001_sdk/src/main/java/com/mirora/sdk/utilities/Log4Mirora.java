@@ -37,7 +37,7 @@ public class Log4Mirora {
 	 */
 	private final static int CONVERSION_RATE_TO_BYTES = 1024;
 
-	private final static String CLASS_NAME = "Log4Coralogix";
+	private final static String CLASS_NAME = "Log4Mirora";
 
 	private Log4Mirora() {
 
