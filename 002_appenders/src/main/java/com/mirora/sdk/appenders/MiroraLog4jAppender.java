@@ -1,13 +1,15 @@
 package com.mirora.sdk.appenders;
 
-import api.CoralogixLogger;
-
-import entities.Severity;
+import com.mirora.sdk.api.MiroraLogger;
+import com.mirora.sdk.api.MiroraSDK;
+import com.mirora.sdk.api.Severity;
+import com.mirora.sdk.businessLogic.ConfigurationManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.core.Filter;
@@ -24,14 +26,13 @@ import org.apache.logging.log4j.message.Message;
 @Plugin(name="Mirora", category="Core", elementType="appender", printObject=true)
 public class MiroraLog4jAppender extends AbstractAppender {
 
-    private CoralogixLogger logger;
+    private MiroraLogger logger;
     
-    protected MiroraLog4jAppender(String name, Filter filter, Layout<? extends Serializable> layout, String privateKey, String applicationName, String subSystemName, boolean debugMode) {
+    protected MiroraLog4jAppender(String name, Filter filter, Layout<? extends Serializable> layout, String companyId, String privateKey, String applicationName, String subSystemName, boolean debugMode) {
         super(name, filter, layout);
         try {
-            CoralogixLogger.configure(privateKey, applicationName, subSystemName);
-            CoralogixLogger.setDebugMode(debugMode);
-            this.logger = new CoralogixLogger(name);
+            this.logger = MiroraSDK.createAndConnectNewLogger(applicationName, subSystemName, Integer.parseInt(companyId), privateKey);
+            if (debugMode) ConfigurationManager.getValues().setIsProductionMode(false);
         } catch(Exception e) {
             // Construction still completes, leaving the logger null, and the failure is reported
             // through the appender's error handler.
@@ -57,7 +58,7 @@ public class MiroraLog4jAppender extends AbstractAppender {
             Object o;
             // With no Layout element, Log4j's default pattern layout is used.
             if (layout != null) o = layout; else o = PatternLayout.createDefaultLayout();
-            miroraAppender = new MiroraLog4jAppender(name, filter, (Layout) o, privateKey, applicationName, subSystemName, debugMode);
+            miroraAppender = new MiroraLog4jAppender(name, filter, (Layout) o, companyId, privateKey, applicationName, subSystemName, debugMode);
         } catch(Exception e) {}
         return miroraAppender;
     }
@@ -65,12 +66,12 @@ public class MiroraLog4jAppender extends AbstractAppender {
     private static final HashMap<Level,Severity> level2Severity = new HashMap<Level,Severity>();
     
     static {
-        level2Severity.put(Level.FATAL, Severity.CRITICAL);
-        level2Severity.put(Level.ERROR, Severity.ERROR);
-        level2Severity.put(Level.WARN, Severity.WARNING);
-        level2Severity.put(Level.INFO, Severity.INFO);
-        level2Severity.put(Level.DEBUG, Severity.DEBUG);
-        level2Severity.put(Level.TRACE, Severity.VERBOSE);
+        level2Severity.put(Level.FATAL, Severity.Critical);
+        level2Severity.put(Level.ERROR, Severity.Error);
+        level2Severity.put(Level.WARN, Severity.Warning);
+        level2Severity.put(Level.INFO, Severity.Info);
+        level2Severity.put(Level.DEBUG, Severity.Debug);
+        level2Severity.put(Level.TRACE, Severity.Verbose);
         
     }
     @Override
@@ -82,7 +83,7 @@ public class MiroraLog4jAppender extends AbstractAppender {
             // Levels absent from the map, such as custom levels, fall back to DEBUG.
             Severity severity = level2Severity.get(level);
             if (severity == null) {
-                severity = Severity.DEBUG;
+                severity = Severity.Debug;
             }
             String category = logEvent.getLoggerName();
             String threadName = logEvent.getThreadName();
@@ -112,5 +113,12 @@ public class MiroraLog4jAppender extends AbstractAppender {
             // logging call.
             error("Failed to append log to Mirora with error: " + e.toString());
         }
+    }
+
+    /** Log4j stops its appenders when it shuts down: what is still buffered is delivered. */
+    @Override
+    public boolean stop(long timeout, TimeUnit timeUnit) {
+        if (logger != null) logger.close();
+        return super.stop(timeout, timeUnit);
     }
 }
