@@ -302,4 +302,23 @@ class MiroraSDKTest {
 		assertTrue(System.currentTimeMillis() - start < 25000);
 		logger.close();
 	}
+
+	@Test
+	void aLostMiddlewareDisconnectsTheLoggerWhichKeepsEntriesAndReconnects() throws Exception {
+		configure("IntervalInMilliToSendInnerData", "2000", "IntervalInMilliToStartTryingToReconnect", "2000",
+				"IntervalInMilliForTimerOnDisconnection", "5000");
+		MiroraLogger logger = MiroraSDK.createAndConnectNewLogger(COMPANY, KEY);
+		int keepAlives = standIn.getKeepAlives().size();
+		await(() -> standIn.getKeepAlives().size() > keepAlives);
+
+		int port = standIn.getPort();
+		standIn.stop();
+		String m = UUID.randomUUID().toString();
+		assertTrue(logger.sendLog(Severity.Info, m + 1));
+		await(() -> !logger.getIsConnected());
+		assertTrue(logger.sendLog(Severity.Info, m + 2));
+		standIn = MiddlewareStandIn.start(port, COMPANY, KEY);
+		await(() -> entries(m).size() == 2 && logger.getIsConnected());
+		logger.close();
+	}
 }

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.mirora.sdk.businessLogic.ConfigurationManager;
 import com.mirora.sdk.businessLogic.ConfigurationValues;
 import com.mirora.sdk.dal.AuthenticationRequest;
+import com.mirora.sdk.dal.KeepAliveRequest;
 import com.mirora.sdk.dal.LogBulk;
 import com.mirora.sdk.dal.LogEntry;
 import com.mirora.sdk.dal.SDKInformation;
@@ -35,6 +36,9 @@ public class MiroraLogger {
 	private long _bufferSizeInBytes;
 	private volatile ConnectionStatus _connectionStatus = ConnectionStatus.NotInitiated;
 	private volatile SDKInformation _sdk;
+	/** The identity of the last connect, with which a disconnected logger authenticates again. */
+	private volatile AuthenticationRequest _authenticationRequest;
+	private volatile long _nextReconnectTime;
 	private volatile Thread _sender;
 	private volatile long _configLastModified;
 
@@ -155,11 +159,12 @@ public class MiroraLogger {
 	/**
 	 * Buffers an entry for the sender.
 	 *
-	 * @return false when the logger is not connected, the SDK is deactivated or the buffer is full
+	 * @return false when the logger was never connected or is closed, the SDK is deactivated or the
+	 *         buffer is full; a disconnected logger keeps entries until it is connected again
 	 */
 	public boolean log(Severity severity, String logText, String className, String methodName, String threadId, String category) {
 		ConfigurationValues values = ConfigurationManager.getValues();
-		if (!getIsConnected() || !values.getActivateMiroraSDK()) {
+		if (_connectionStatus == ConnectionStatus.NotInitiated || !values.getActivateMiroraSDK()) {
 			return false;
 		}
 		LogEntry logEntry = new LogEntry(new Date().getTime(), threadId, severity, category, className, methodName, logText);
@@ -183,6 +188,7 @@ public class MiroraLogger {
 			return false;
 		}
 		_sdk = GSON.fromJson(response.getResponseString(), SDKInformation.class);
+		_authenticationRequest = request;
 		_connectionStatus = ConnectionStatus.Connected;
 		return true;
 	}
@@ -190,6 +196,7 @@ public class MiroraLogger {
 	private void runSender() {
 		long lastFlush = System.currentTimeMillis();
 		long lastReload = lastFlush;
+		long lastKeepAlive = lastFlush;
 		while (_sender == Thread.currentThread()) {
 			try {
 				Thread.sleep(SENDER_TICK_IN_MILLI);
@@ -198,8 +205,17 @@ public class MiroraLogger {
 			}
 			ConfigurationValues values = ConfigurationManager.getValues();
 			long now = System.currentTimeMillis();
+			if (_connectionStatus == ConnectionStatus.Disconnected && now >= _nextReconnectTime
+					&& !authenticate(_authenticationRequest)) {
+				_nextReconnectTime = now + values.getIntervalInMilliForTimerOnDisconnection();
+			}
 			if (getIsConnected() && isBulkDue(values, now)) {
 				sendBulk();
+			}
+			if (getIsConnected() && values.getIntervalInMilliToSendInnerData() > 0
+					&& now - lastKeepAlive >= values.getIntervalInMilliToSendInnerData()) {
+				lastKeepAlive = now;
+				sendKeepAlive();
 			}
 			if (now - lastFlush >= values.getIntervalInMilliToFlushLocalLog()) {
 				lastFlush = now;
@@ -225,7 +241,8 @@ public class MiroraLogger {
 	}
 
 	/**
-	 * Sends the whole buffer as one bulk; a bulk that fails keeps its entries for the next try.
+	 * Sends the whole buffer as one bulk; a bulk that fails keeps its entries for the next try, and
+	 * the logger is disconnected.
 	 */
 	private void sendBulk() {
 		List<LogEntry> logEntries;
@@ -241,12 +258,32 @@ public class MiroraLogger {
 		if (response.getExceptionResponse() != ExceptionResponse.Ok) {
 			Log4Mirora.logToFile(Severity.Error, CLASS_NAME, "sendBulk",
 					"The bulk could not be sent: " + response.getExceptionResponse() + " " + response.getResponseString());
+			disconnect();
 			return;
 		}
 		synchronized (_bufferLock) {
 			_buffer.subList(0, logEntries.size()).clear();
 			_bufferSizeInBytes -= size;
 		}
+	}
+
+	private void sendKeepAlive() {
+		SDKInformation sdk = _sdk;
+		Response response = post("/keepalive", new KeepAliveRequest(sdk.getCompanyId(), sdk.getProcessName(),
+				sdk.getComputerName(), sdk.getIPAddress(), sdk.getVersion(), sdk.getApplicationName(), sdk.getSubsystemName()));
+		if (response.getExceptionResponse() != ExceptionResponse.Ok) {
+			Log4Mirora.logToFile(Severity.Error, CLASS_NAME, "sendKeepAlive",
+					"The keep-alive failed: " + response.getExceptionResponse() + " " + response.getResponseString());
+			disconnect();
+		}
+	}
+
+	/**
+	 * The sender authenticates again first after IntervalInMilliToStartTryingToReconnect.
+	 */
+	private void disconnect() {
+		_nextReconnectTime = System.currentTimeMillis() + ConfigurationManager.getValues().getIntervalInMilliToStartTryingToReconnect();
+		_connectionStatus = ConnectionStatus.Disconnected;
 	}
 
 	private Response post(String path, Object body) {
