@@ -182,9 +182,7 @@ public class MiroraLogger {
 
 	private boolean authenticate(AuthenticationRequest request) {
 		Response response = post("/authenticate", request);
-		if (response.getExceptionResponse() != ExceptionResponse.Ok) {
-			Log4Mirora.logToFile(Severity.Error, CLASS_NAME, "authenticate",
-					"The middleware did not accept the connection: " + response.getExceptionResponse() + " " + response.getResponseString());
+		if (!isOk(response, "authenticate", "The middleware did not accept the connection")) {
 			return false;
 		}
 		_sdk = GSON.fromJson(response.getResponseString(), SDKInformation.class);
@@ -254,10 +252,7 @@ public class MiroraLogger {
 			logEntries = new ArrayList<LogEntry>(_buffer);
 			size = _bufferSizeInBytes;
 		}
-		Response response = post("/logbulk", new LogBulk(_sdk, logEntries));
-		if (response.getExceptionResponse() != ExceptionResponse.Ok) {
-			Log4Mirora.logToFile(Severity.Error, CLASS_NAME, "sendBulk",
-					"The bulk could not be sent: " + response.getExceptionResponse() + " " + response.getResponseString());
+		if (!isOk(post("/logbulk", new LogBulk(_sdk, logEntries)), "sendBulk", "The bulk could not be sent")) {
 			disconnect();
 			return;
 		}
@@ -271,9 +266,7 @@ public class MiroraLogger {
 		SDKInformation sdk = _sdk;
 		Response response = post("/keepalive", new KeepAliveRequest(sdk.getCompanyId(), sdk.getProcessName(),
 				sdk.getComputerName(), sdk.getIPAddress(), sdk.getVersion(), sdk.getApplicationName(), sdk.getSubsystemName()));
-		if (response.getExceptionResponse() != ExceptionResponse.Ok) {
-			Log4Mirora.logToFile(Severity.Error, CLASS_NAME, "sendKeepAlive",
-					"The keep-alive failed: " + response.getExceptionResponse() + " " + response.getResponseString());
+		if (!isOk(response, "sendKeepAlive", "The keep-alive failed")) {
 			disconnect();
 		}
 	}
@@ -284,6 +277,18 @@ public class MiroraLogger {
 	private void disconnect() {
 		_nextReconnectTime = System.currentTimeMillis() + ConfigurationManager.getValues().getIntervalInMilliToStartTryingToReconnect();
 		_connectionStatus = ConnectionStatus.Disconnected;
+	}
+
+	/**
+	 * Writes a failure through Log4Mirora.
+	 */
+	private static boolean isOk(Response response, String methodName, String failure) {
+		if (response.getExceptionResponse() == ExceptionResponse.Ok) {
+			return true;
+		}
+		Log4Mirora.logToFile(Severity.Error, CLASS_NAME, methodName,
+				failure + ": " + response.getExceptionResponse() + " " + response.getResponseString());
+		return false;
 	}
 
 	private Response post(String path, Object body) {
