@@ -236,6 +236,11 @@ class MiroraSDKTest {
 		assertEquals(authentications, standIn.getAuthentications().size());
 		assertEquals(1000, ConfigurationManager.getValues().getBulkTimeInMilliThreshold());
 		assertEquals(200, ConfigurationManager.getValues().getBulkSizeInKiloBytesThreshold());
+
+		// An empty MiddlewareDNS keeps the default address.
+		configure("MiddlewareDNS", "");
+		ConfigurationManager.loadValues();
+		assertEquals("https://api.mirora.com/sdk/v1", ConfigurationManager.getValues().getMiddlewareDNS());
 	}
 
 	@Test

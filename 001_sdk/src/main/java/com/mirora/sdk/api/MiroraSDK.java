@@ -33,12 +33,12 @@ public class MiroraSDK {
 			return;
 		}
 		try {
-				// mkdir reports failure through its return value, which is not checked, so the
-				// path is stored whether or not the folder now exists. Only a thrown exception,
-				// such as a SecurityException, keeps the old value. mkdir creates just the last
-				// folder, not missing parents.
-				loggingFolder.mkdir();
-				_miroraLoggingFolderFullPath = miroraLoggingFolderFullPath;
+				// The path is stored only when mkdir created the folder; a failed mkdir or a thrown
+				// exception, such as a SecurityException, keeps the old value. mkdir creates just
+				// the last folder, not missing parents.
+				if (loggingFolder.mkdir()) {
+					_miroraLoggingFolderFullPath = miroraLoggingFolderFullPath;
+				}
 		} catch(Exception ex) {
 		}
 	}
@@ -49,15 +49,16 @@ public class MiroraSDK {
 
 	public static void setMiroraConfigFileFolderFullPath(String miroraConfigFileFolderFullPath) {
 		// Same rules as the logging folder: an existing directory is stored at once, otherwise
-		// mkdir is tried and its result is not checked.
+		// it is stored only when mkdir creates it.
 		File loggingFolder = new File(miroraConfigFileFolderFullPath);
 		if(loggingFolder.exists() && loggingFolder.isDirectory()) {
 			_miroraConfigFileFolderFullPath = miroraConfigFileFolderFullPath;
 			return;
 		}
 		try {
-			loggingFolder.mkdir();
-			_miroraConfigFileFolderFullPath = miroraConfigFileFolderFullPath;
+			if (loggingFolder.mkdir()) {
+				_miroraConfigFileFolderFullPath = miroraConfigFileFolderFullPath;
+			}
 		} catch(Exception ex) {
 		}
 

@@ -123,7 +123,10 @@ public class ConfigurationManager {
             if (intervalInMilliForTimerOnDisconnection != null) {
                 getValues().setIntervalInMilliForTimerOnDisconnection(intervalInMilliForTimerOnDisconnection);
             }
-            getValues().setMiddlewareDNS(getStringValueFromConfigurationFile(_xDoc, xPath, "MiddlewareDNS"));
+            String middlewareDNS = getStringValueFromConfigurationFile(_xDoc, xPath, "MiddlewareDNS");
+            if (middlewareDNS != null) {
+                getValues().setMiddlewareDNS(middlewareDNS);
+            }
 
             Integer intervalInMilliToSendInnerData = getIntValueFromConfigurationFile(_xDoc, xPath, "IntervalInMilliToSendInnerData");
             if (intervalInMilliToSendInnerData != null) {
@@ -159,8 +162,14 @@ public class ConfigurationManager {
                 getValues().setIntervalInMilliToSynchronizeMiroraTime(intervalInMilliToSynchronizeMiroraTime);
             }
 
-            getValues().setApplicationName(getStringValueFromConfigurationFile(_xDoc, xPath, "ApplicationName"));
-            getValues().setSubsystemName(getStringValueFromConfigurationFile(_xDoc, xPath, "SubsystemName"));
+            String applicationName = getStringValueFromConfigurationFile(_xDoc, xPath, "ApplicationName");
+            if (applicationName != null) {
+                getValues().setApplicationName(applicationName);
+            }
+            String subsystemName = getStringValueFromConfigurationFile(_xDoc, xPath, "SubsystemName");
+            if (subsystemName != null) {
+                getValues().setSubsystemName(subsystemName);
+            }
         } catch (Exception ex) {
             Log4Mirora.logToFile(Severity.Error, CLASS_NAME, "loadValues", ex.toString());
         }
@@ -351,7 +360,7 @@ public class ConfigurationManager {
         catch (NumberFormatException nfe) {
             Log4Mirora.logToFile(Severity.Error, CLASS_NAME,
                     "getIntValueFromConfigurationFile",
-                    "The value for the property " + propertyName + " in the configuration file could not be parsed: " + xmlNode.getNodeValue());
+                    "The value for the property " + propertyName + " in the configuration file could not be parsed: " + xmlNode.getTextContent());
             return null;
         }
     }
@@ -373,7 +382,7 @@ public class ConfigurationManager {
         } else {
             Log4Mirora.logToFile(Severity.Error, CLASS_NAME,
                     "getBoolValueFromConfigurationFile",
-                    "The value for the property " + propertyName + " in the configuration file could not be parsed: " + xmlNode.getNodeValue());
+                    "The value for the property " + propertyName + " in the configuration file could not be parsed: " + xmlNode.getTextContent());
             return null;
         }
     }

@@ -81,7 +81,9 @@ public class Log4Mirora {
 					className,
 					methodName,
 					logText);
-			_buffer.add(logEntry);
+			synchronized (_bufferLock) {
+				_buffer.add(logEntry);
+			}
 		}
 	}
 
@@ -156,6 +158,13 @@ public class Log4Mirora {
 			// Any failure returns false. The batch has already been taken out of the buffer and is
 			// not retried.
 			return false;
+		} finally {
+			try {
+				if (fileWritter != null) {
+					fileWritter.close();
+				}
+			} catch (IOException ex) {
+			}
 		}
 	}
 
