@@ -77,8 +77,8 @@ public class ConfigurationValues {
     /**
      * 5000 to 60000 ms, that is 5 seconds to 1 minute.
      */
-    private final int MIN_INTERAL_IN_MILLI_TO_SYNCHRONIZE_MIRORA_TIME = 5000;
-    private final int MAX_INTERAL_IN_MILLI_TO_SYNCHRONIZE_MIRORA_TIME = 60000;
+    private final int MIN_INTERVAL_IN_MILLI_TO_SYNCHRONIZE_MIRORA_TIME = 5000;
+    private final int MAX_INTERVAL_IN_MILLI_TO_SYNCHRONIZE_MIRORA_TIME = 60000;
 
     private int _bulkTimeInMilliThreshold;
     private int _bulkSizeInKiloBytesThreshold;
@@ -322,7 +322,7 @@ public class ConfigurationValues {
     public int getIntervalInMilliToSynchronizeMiroraTime() { return this._intervalInMilliToSynchronizeMiroraTime; }
 
     public void setIntervalInMilliToSynchronizeMiroraTime(int intervalInMilliToSynchronizeMiroraTime) {
-        if (intervalInMilliToSynchronizeMiroraTime >= MIN_INTERAL_IN_MILLI_TO_SYNCHRONIZE_MIRORA_TIME && intervalInMilliToSynchronizeMiroraTime <= MAX_INTERAL_IN_MILLI_TO_SYNCHRONIZE_MIRORA_TIME) {
+        if (intervalInMilliToSynchronizeMiroraTime >= MIN_INTERVAL_IN_MILLI_TO_SYNCHRONIZE_MIRORA_TIME && intervalInMilliToSynchronizeMiroraTime <= MAX_INTERVAL_IN_MILLI_TO_SYNCHRONIZE_MIRORA_TIME) {
             this._intervalInMilliToSynchronizeMiroraTime = intervalInMilliToSynchronizeMiroraTime;
         }else{
             Log4Mirora.logToFile(Severity.Warning, CLASS_NAME, "IntervalInMilliToSynchronizeMiroraTime", "The value could not be set as it was out of scope: " + intervalInMilliToSynchronizeMiroraTime);
