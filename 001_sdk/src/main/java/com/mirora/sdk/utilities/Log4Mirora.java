@@ -88,7 +88,7 @@ public class Log4Mirora {
 	}
 
 	public static boolean writeLogs(List<LogEntry> logEntries) {
-		FileWriter fileWritter = null;
+		FileWriter fileWriter = null;
 		try {
 			File file = new File(getFileFullPath());
 			// An oversized file is deleted and this batch is dropped. The notice logged below goes
@@ -121,8 +121,8 @@ public class Log4Mirora {
 									+ " ->New local log entries will not be writen to log file");
 				} else {
 					// Append mode keeps the earlier lines.
-					fileWritter = new FileWriter(file.getPath(), true);
-					BufferedWriter bufferWritter = new BufferedWriter(fileWritter);
+					fileWriter = new FileWriter(file.getPath(), true);
+					BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
 
 					StringBuilder sb = new StringBuilder();
 					
@@ -148,8 +148,8 @@ public class Log4Mirora {
 					}
 					
 
-					bufferWritter.write(sb.toString());
-					bufferWritter.close();
+					bufferedWriter.write(sb.toString());
+					bufferedWriter.close();
 				}
 			}
 
@@ -160,8 +160,8 @@ public class Log4Mirora {
 			return false;
 		} finally {
 			try {
-				if (fileWritter != null) {
-					fileWritter.close();
+				if (fileWriter != null) {
+					fileWriter.close();
 				}
 			} catch (IOException ex) {
 			}
@@ -228,15 +228,15 @@ public class Log4Mirora {
 			String miroraFolderFullPath = MiroraSDK.getMiroraLoggingFolderFullPath();
 			if (miroraFolderFullPath == null || miroraFolderFullPath.isEmpty())
 			{
-				File file1 = new File(ConfigurationManager.getFileFullPath()).getParentFile();
-		        File file2 = new File(file1, LOG_FILE_NAME);
-		        return file2.getPath();
+				File logFolder = new File(ConfigurationManager.getFileFullPath()).getParentFile();
+		        File logFile = new File(logFolder, LOG_FILE_NAME);
+		        return logFile.getPath();
 			}
 			else
 			{
-				File file1 = new File(miroraFolderFullPath);
-				File file2 = new File(file1, LOG_FILE_NAME);
-				return file2.getPath();
+				File logFolder = new File(miroraFolderFullPath);
+				File logFile = new File(logFolder, LOG_FILE_NAME);
+				return logFile.getPath();
 			}
 			
 		}
