@@ -50,13 +50,13 @@ public class MiroraSDK {
 	public static void setMiroraConfigFileFolderFullPath(String miroraConfigFileFolderFullPath) {
 		// Same rules as the logging folder: an existing directory is stored at once, otherwise
 		// it is stored only when mkdir creates it.
-		File loggingFolder = new File(miroraConfigFileFolderFullPath);
-		if(loggingFolder.exists() && loggingFolder.isDirectory()) {
+		File configFileFolder = new File(miroraConfigFileFolderFullPath);
+		if(configFileFolder.exists() && configFileFolder.isDirectory()) {
 			_miroraConfigFileFolderFullPath = miroraConfigFileFolderFullPath;
 			return;
 		}
 		try {
-			if (loggingFolder.mkdir()) {
+			if (configFileFolder.mkdir()) {
 				_miroraConfigFileFolderFullPath = miroraConfigFileFolderFullPath;
 			}
 		} catch(Exception ex) {

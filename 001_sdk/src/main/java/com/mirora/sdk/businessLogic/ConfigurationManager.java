@@ -84,89 +84,89 @@ public class ConfigurationManager {
             factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             factory.setExpandEntityReferences(false);
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document _xDoc = builder.parse(f);
+            Document xDoc = builder.parse(f);
             XPath xPath = XPathFactory.newInstance().newXPath();
 
             // Each numeric setting follows this pattern: null means missing, empty or unparsable,
             // and the default set above is kept.
-            Integer bulkTimeInMilliThreshold = getIntValueFromConfigurationFile(_xDoc, xPath, "BulkTimeInMilliThreshold");
+            Integer bulkTimeInMilliThreshold = getIntValueFromConfigurationFile(xDoc, xPath, "BulkTimeInMilliThreshold");
             if (bulkTimeInMilliThreshold != null) {
                 getValues().setBulkTimeInMilliThreshold(bulkTimeInMilliThreshold);
             }
-            Integer bulkSizeInKiloBytesThreshold = getIntValueFromConfigurationFile(_xDoc, xPath, "BulkSizeInKiloBytesThreshold");
+            Integer bulkSizeInKiloBytesThreshold = getIntValueFromConfigurationFile(xDoc, xPath, "BulkSizeInKiloBytesThreshold");
             if (bulkSizeInKiloBytesThreshold != null) {
                 getValues().setBulkSizeInKiloBytesThreshold(bulkSizeInKiloBytesThreshold);
             }
 
             // Same pattern for booleans: only a recognised true/false value replaces the default.
-            Boolean activateMiroraSDK = getBoolValueFromConfigurationFile(_xDoc, xPath, "ActivateMiroraSDK");
+            Boolean activateMiroraSDK = getBoolValueFromConfigurationFile(xDoc, xPath, "ActivateMiroraSDK");
             if (activateMiroraSDK != null) {
                 getValues().setActivateMiroraSDK(activateMiroraSDK);
             }
-            Integer bufferMaxSizeInKiloBytes = getIntValueFromConfigurationFile(_xDoc, xPath, "BufferMaxSizeInKiloBytes");
+            Integer bufferMaxSizeInKiloBytes = getIntValueFromConfigurationFile(xDoc, xPath, "BufferMaxSizeInKiloBytes");
             if (bufferMaxSizeInKiloBytes != null) {
                 getValues().setBufferMaxSizeInKiloBytes(bufferMaxSizeInKiloBytes);
             }
-            Boolean isProductionMode = getBoolValueFromConfigurationFile(_xDoc, xPath, "IsProductionMode");
+            Boolean isProductionMode = getBoolValueFromConfigurationFile(xDoc, xPath, "IsProductionMode");
             if (isProductionMode != null) {
                 getValues().setIsProductionMode(isProductionMode);
             }
-            Integer timesToRetryConnectionAndSending = getIntValueFromConfigurationFile(_xDoc, xPath, "TimesToRetryConnectionAndSending");
+            Integer timesToRetryConnectionAndSending = getIntValueFromConfigurationFile(xDoc, xPath, "TimesToRetryConnectionAndSending");
             if (timesToRetryConnectionAndSending != null) {
                 getValues().setTimesToRetryConnectionAndSending(timesToRetryConnectionAndSending);
             }
-            Integer percentageOfBufferNormalCompleteness = getIntValueFromConfigurationFile(_xDoc, xPath, "PercentageOfBufferNormalCompleteness");
+            Integer percentageOfBufferNormalCompleteness = getIntValueFromConfigurationFile(xDoc, xPath, "PercentageOfBufferNormalCompleteness");
             if (percentageOfBufferNormalCompleteness != null) {
                 getValues().setPercentageOfBufferNormalCompleteness(percentageOfBufferNormalCompleteness);
             }
-            Integer intervalInMilliForTimerOnDisconnection = getIntValueFromConfigurationFile(_xDoc, xPath, "IntervalInMilliForTimerOnDisconnection");
+            Integer intervalInMilliForTimerOnDisconnection = getIntValueFromConfigurationFile(xDoc, xPath, "IntervalInMilliForTimerOnDisconnection");
             if (intervalInMilliForTimerOnDisconnection != null) {
                 getValues().setIntervalInMilliForTimerOnDisconnection(intervalInMilliForTimerOnDisconnection);
             }
-            String middlewareDNS = getStringValueFromConfigurationFile(_xDoc, xPath, "MiddlewareDNS");
+            String middlewareDNS = getStringValueFromConfigurationFile(xDoc, xPath, "MiddlewareDNS");
             if (middlewareDNS != null) {
                 getValues().setMiddlewareDNS(middlewareDNS);
             }
 
-            Integer intervalInMilliToSendInnerData = getIntValueFromConfigurationFile(_xDoc, xPath, "IntervalInMilliToSendInnerData");
+            Integer intervalInMilliToSendInnerData = getIntValueFromConfigurationFile(xDoc, xPath, "IntervalInMilliToSendInnerData");
             if (intervalInMilliToSendInnerData != null) {
                 getValues().setIntervalInMilliToSendInnerData(intervalInMilliToSendInnerData);
             }
-            Integer intervalInMilliToReloadMiroraConfig = getIntValueFromConfigurationFile(_xDoc, xPath, "IntervalInMilliToReloadMiroraConfig");
+            Integer intervalInMilliToReloadMiroraConfig = getIntValueFromConfigurationFile(xDoc, xPath, "IntervalInMilliToReloadMiroraConfig");
             if (intervalInMilliToReloadMiroraConfig != null) {
                 getValues().setIntervalInMilliToReloadMiroraConfig(intervalInMilliToReloadMiroraConfig);
             }
-            Integer intervalInMilliToFlushLocalLog = getIntValueFromConfigurationFile(_xDoc, xPath, "IntervalInMilliToFlushLocalLog");
+            Integer intervalInMilliToFlushLocalLog = getIntValueFromConfigurationFile(xDoc, xPath, "IntervalInMilliToFlushLocalLog");
             if (intervalInMilliToFlushLocalLog != null) {
                 getValues().setIntervalInMilliToFlushLocalLog(intervalInMilliToFlushLocalLog);
             }
-            Integer intervalInMilliToSleepBetweenRetries = getIntValueFromConfigurationFile(_xDoc, xPath, "IntervalInMilliToSleepBetweenRetries");
+            Integer intervalInMilliToSleepBetweenRetries = getIntValueFromConfigurationFile(xDoc, xPath, "IntervalInMilliToSleepBetweenRetries");
             if (intervalInMilliToSleepBetweenRetries != null) {
                 getValues().setIntervalInMilliToSleepBetweenRetries(intervalInMilliToSleepBetweenRetries);
             }
-            Integer intervalInMilliToStartTryingToReconnect = getIntValueFromConfigurationFile(_xDoc, xPath, "IntervalInMilliToStartTryingToReconnect");
+            Integer intervalInMilliToStartTryingToReconnect = getIntValueFromConfigurationFile(xDoc, xPath, "IntervalInMilliToStartTryingToReconnect");
             if (intervalInMilliToStartTryingToReconnect != null) {
                 getValues().setIntervalInMilliToStartTryingToReconnect(intervalInMilliToStartTryingToReconnect);
             }
-            Integer timeoutInMilliForRequests = getIntValueFromConfigurationFile(_xDoc, xPath, "TimeoutInMilliForRequests");
+            Integer timeoutInMilliForRequests = getIntValueFromConfigurationFile(xDoc, xPath, "TimeoutInMilliForRequests");
             if (timeoutInMilliForRequests != null) {
                 getValues().setTimeoutInMilliForRequests(timeoutInMilliForRequests);
             }
-            Integer innerLogFileMaxSizeInKiloBytes = getIntValueFromConfigurationFile(_xDoc, xPath, "InnerLogFileMaxSizeInKiloBytes");
+            Integer innerLogFileMaxSizeInKiloBytes = getIntValueFromConfigurationFile(xDoc, xPath, "InnerLogFileMaxSizeInKiloBytes");
             if (innerLogFileMaxSizeInKiloBytes != null) {
                 getValues().setInnerLogFileMaxSizeInKiloBytes(innerLogFileMaxSizeInKiloBytes);
             }
 
-            Integer intervalInMilliToSynchronizeMiroraTime = getIntValueFromConfigurationFile(_xDoc, xPath, "IntervalInMilliToSynchronizeMiroraTime");
+            Integer intervalInMilliToSynchronizeMiroraTime = getIntValueFromConfigurationFile(xDoc, xPath, "IntervalInMilliToSynchronizeMiroraTime");
             if (intervalInMilliToSynchronizeMiroraTime != null) {
                 getValues().setIntervalInMilliToSynchronizeMiroraTime(intervalInMilliToSynchronizeMiroraTime);
             }
 
-            String applicationName = getStringValueFromConfigurationFile(_xDoc, xPath, "ApplicationName");
+            String applicationName = getStringValueFromConfigurationFile(xDoc, xPath, "ApplicationName");
             if (applicationName != null) {
                 getValues().setApplicationName(applicationName);
             }
-            String subsystemName = getStringValueFromConfigurationFile(_xDoc, xPath, "SubsystemName");
+            String subsystemName = getStringValueFromConfigurationFile(xDoc, xPath, "SubsystemName");
             if (subsystemName != null) {
                 getValues().setSubsystemName(subsystemName);
             }
@@ -184,11 +184,11 @@ public class ConfigurationManager {
     private static String getConfigFileFullPath() {
         try {
             if (MiroraSDK.getMiroraConfigFileFolderFullPath() != null && !MiroraSDK.getMiroraConfigFileFolderFullPath().isEmpty()) {
-                File file1 = new File(MiroraSDK.getMiroraConfigFileFolderFullPath());
-                File file2 = new File(file1, PROP_FILE_NAME);
+                File configFolder = new File(MiroraSDK.getMiroraConfigFileFolderFullPath());
+                File configFile = new File(configFolder, PROP_FILE_NAME);
 
-                String fileFullPath = file2.getPath();
-                if (file2.exists()) {
+                String fileFullPath = configFile.getPath();
+                if (configFile.exists()) {
                     Log4Mirora.logToFile(Severity.Info, CLASS_NAME, "getConfigFileFullPath", "Config file found in the full path the user defined: " + fileFullPath);
                     return fileFullPath;
                 }
