@@ -38,7 +38,7 @@ public class KeepAliveRequest {
 		setIPAddress(iPAddress);
 		setVersion(version);
 		setApplicationName(applicationName);
-		setSubSystem(subsystemName);
+		setSubsystemName(subsystemName);
 	}
 
 	private void setCompanyId(int companyId) {
@@ -49,7 +49,7 @@ public class KeepAliveRequest {
 		ApplicationName = applicationName;
 	}
 
-	private void setSubSystem(String subsystemName) {
+	private void setSubsystemName(String subsystemName) {
 		SubsystemName = subsystemName;
 	}
 

@@ -46,7 +46,7 @@ public class SDKInformation {
 		setIPAddress(iPAddress);
 		setVersion(version);
 		setApplicationName(applicationName);
-		setSubSystem(subsystemName);
+		setSubsystemName(subsystemName);
 		setPrivateKey(privateKey);
 	}
 
@@ -99,11 +99,7 @@ public class SDKInformation {
 		ApplicationName = applicationName;
 	}
 
-	/**
-	 * This setter is named setSubSystem, but it writes SubsystemName, which is read through
-	 * getSubsystemName.
-	 */
-	public void setSubSystem(String subsystemName) {
+	public void setSubsystemName(String subsystemName) {
 		SubsystemName = subsystemName;
 	}
 
