@@ -20,9 +20,9 @@ public class Response
 		return _responseString;
 	}
 
-	public void setResponseString(String _responseString)
+	public void setResponseString(String responseString)
 	{
-		this._responseString = _responseString;
+		this._responseString = responseString;
 	}
 
 	public ExceptionResponse getExceptionResponse()
@@ -30,8 +30,8 @@ public class Response
 		return _exceptionResponse;
 	}
 
-	public void setExceptionResponse(ExceptionResponse _exceptionResponse)
+	public void setExceptionResponse(ExceptionResponse exceptionResponse)
 	{
-		this._exceptionResponse = _exceptionResponse;
+		this._exceptionResponse = exceptionResponse;
 	}	
 }
