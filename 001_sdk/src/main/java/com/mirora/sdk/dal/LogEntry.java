@@ -51,18 +51,14 @@ public class LogEntry {
 	
 	@Override
 	public String toString() {
-		
-		StringBuilder sb = new StringBuilder();
 		// The additional params are left out of this text form, and null fields print as "null".
-		String s=String.format("%s,%s,%s,%s,%s,%s,%s", getTimestamp(),
+		return String.format("%s,%s,%s,%s,%s,%s,%s", getTimestamp(),
 				getThreadId(),
 				getSeverity(),
 				getCategory(),
 				getClassName(),
 				getMethodName(),
 				getText());
-		sb.append(s);
-		return sb.toString();
 	}
 	//#region Getters & Setters
 	 
