@@ -55,10 +55,9 @@ public class MiroraLog4jAppender extends AbstractAppender {
             // A missing name or private key returns null, so Log4j gets no appender.
             if (name == null) return null;
             if (privateKey == null) return null;
-            Object o;
             // With no Layout element, Log4j's default pattern layout is used.
-            if (layout != null) o = layout; else o = PatternLayout.createDefaultLayout();
-            miroraAppender = new MiroraLog4jAppender(name, filter, (Layout) o, companyId, privateKey, applicationName, subSystemName, debugMode);
+            if (layout == null) layout = PatternLayout.createDefaultLayout();
+            miroraAppender = new MiroraLog4jAppender(name, filter, layout, companyId, privateKey, applicationName, subSystemName, debugMode);
         } catch(Exception e) {}
         return miroraAppender;
     }
